@@ -1,0 +1,31 @@
+package com.ralroren.zufflin.notification;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.ralroren.zufflin.ZufflinActivity;
+
+public class ScheduledAction extends IntentService
+{
+	public ScheduledAction() 
+	{
+		super("Zufflin notification ScheduledAction");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) 
+	{	
+		ZufflinNotification.singleton.removeNotificationByName((String)intent.getStringExtra("title"));
+		
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ZufflinActivity.getActivity())
+			    						      .setSmallIcon(ZufflinNotification.notificationIcon)
+			    						      .setContentTitle((String)intent.getStringExtra("title"))
+			    						      .setContentText((String)intent.getStringExtra("message"))
+			    						      .setWhen(System.currentTimeMillis());
+		NotificationManager mNotificationManager =  (NotificationManager) ZufflinActivity.getActivity().getSystemService(Service.NOTIFICATION_SERVICE);
+		mNotificationManager.notify((int)intent.getIntExtra("ID", 1), mBuilder.getNotification());
+	}
+}

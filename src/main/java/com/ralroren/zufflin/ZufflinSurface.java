@@ -209,7 +209,7 @@ public class ZufflinSurface extends SurfaceView implements SurfaceHolder.Callbac
    public void waitOnGameThreadExit()
    {
 	try{
-	    if(gameThread!=null) gameThread.wait();
+	    if(gameThread!=null) gameThread.join();
     	} catch(Exception e)
     	{}
    }

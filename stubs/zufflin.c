@@ -70,7 +70,6 @@ ENGINE(keyReleased)(JNIEnv *env, jclass c, jint device, jint key)
 	say(env, "keyReleased(%d, %d)", device, key);
 }
 
-
 JNIEXPORT jboolean JNICALL Java_com_ralroren_zufflin_ZufflinNative_setJoystickAxes(JNIEnv *env, jclass c, jint device,
 	jfloat x, jfloat y, jfloat l, jfloat r, jfloat brake, jfloat gas, jfloat hatX, jfloat hatY)
 {

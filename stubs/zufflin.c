@@ -30,45 +30,27 @@ ENGINE(nativeSurfaceResized)(JNIEnv *env, jclass c, jint width, jint height)
 	say(env, "nativeSurfaceResized(%d, %d)", width, height);
 }
 
-ENGINE(nativeSurfaceChanged)(JNIEnv *env, jclass c)
-{
-	say(env, "nativeSurfaceChanged()");
+#define CALL(name) ENGINE(name)(JNIEnv *env, jclass c) \
+{ \
+	say(env, #name "()"); \
+}
+#define TOUCH(name) ENGINE(name)(JNIEnv *env, jclass c, jint id, jint x, jint y) \
+{ \
+	say(env, #name "(%d, %d, %d)", id, x, y); \
+}
+#define KEY(name) ENGINE(name)(JNIEnv *env, jclass c, jint device, jint key) \
+{ \
+	say(env, #name "(%d, %d)", device, key); \
 }
 
-ENGINE(nativeSurfaceDestroyed)(JNIEnv *env, jclass c)
-{
-	say(env, "nativeSurfaceDestroyed()");
-}
-
-ENGINE(mainLoop)(JNIEnv *env, jclass c)
-{
-	say(env, "mainLoop()");
-}
-
-ENGINE(touchBegan)(JNIEnv *env, jclass c, jint id, jint x, jint y)
-{
-	say(env, "touchBegan(%d, %d, %d)", id, x, y);
-}
-
-ENGINE(touchMoved)(JNIEnv *env, jclass c, jint id, jint x, jint y)
-{
-	say(env, "touchMoved(%d, %d, %d)", id, x, y);
-}
-
-ENGINE(touchEnded)(JNIEnv *env, jclass c, jint id, jint x, jint y)
-{
-	say(env, "touchEnded(%d, %d, %d)", id, x, y);
-}
-
-ENGINE(keyPressed)(JNIEnv *env, jclass c, jint device, jint key)
-{
-	say(env, "keyPressed(%d, %d)", device, key);
-}
-
-ENGINE(keyReleased)(JNIEnv *env, jclass c, jint device, jint key)
-{
-	say(env, "keyReleased(%d, %d)", device, key);
-}
+CALL(nativeSurfaceChanged)
+CALL(nativeSurfaceDestroyed)
+CALL(mainLoop)
+TOUCH(touchBegan)
+TOUCH(touchMoved)
+TOUCH(touchEnded)
+KEY(keyPressed)
+KEY(keyReleased)
 
 JNIEXPORT jboolean JNICALL Java_com_ralroren_zufflin_ZufflinNative_setJoystickAxes(JNIEnv *env, jclass c, jint device,
 	jfloat x, jfloat y, jfloat l, jfloat r, jfloat brake, jfloat gas, jfloat hatX, jfloat hatY)

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -58,6 +59,12 @@ public class ZufflinActivityTest
 	@Test
 	public void surfaceRunsTheGameThreadOnce() throws Exception
 	{
+		// The engine's log holds the game thread a while, for waitOnGameThreadExit to wait on
+		ShadowLog.setTimeSupplier(() ->
+		{
+			if(Thread.currentThread().getName().equals("ZufflinThread")) LockSupport.parkNanos(500000000);
+			return null;
+		});
 		surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 800, 480);
 		assertTrue(surface.isGameSurfaceReady());
 		surface.waitOnGameThreadExit();

@@ -6,8 +6,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.ralroren.zufflin.ZufflinActivity;
-
 public class ScheduledAction extends IntentService
 {
 	public ScheduledAction() 
@@ -18,14 +16,14 @@ public class ScheduledAction extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent) 
 	{	
-		ZufflinNotification.singleton.removeNotificationByName((String)intent.getStringExtra("title"));
+		if(ZufflinNotification.singleton!=null) ZufflinNotification.singleton.removeNotificationByName((String)intent.getStringExtra("title"));
 		
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ZufflinActivity.getActivity())
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 			    						      .setSmallIcon(ZufflinNotification.notificationIcon)
 			    						      .setContentTitle((String)intent.getStringExtra("title"))
 			    						      .setContentText((String)intent.getStringExtra("message"))
 			    						      .setWhen(System.currentTimeMillis());
-		NotificationManager mNotificationManager =  (NotificationManager) ZufflinActivity.getActivity().getSystemService(Service.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager =  (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int)intent.getIntExtra("ID", 1), mBuilder.getNotification());
 	}
 }

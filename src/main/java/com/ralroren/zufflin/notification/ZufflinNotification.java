@@ -38,7 +38,7 @@ public class ZufflinNotification
 		singleton = null;
 	}
 	
-	public void createNotification(String aTitle, int aInSeconds, String aMessage, boolean aOverride)
+	public synchronized void createNotification(String aTitle, int aInSeconds, String aMessage, boolean aOverride)
 	{
 		if(aOverride) removeAllNotifications();
 		
@@ -52,14 +52,14 @@ public class ZufflinNotification
 		data.putInt("ID", notificationID); 
 		intent.putExtras(data);
 		
-		PendingIntent pi = PendingIntent.getService(ZufflinActivity.getActivity(), notificationID, intent, PendingIntent.FLAG_ONE_SHOT); 
+		PendingIntent pi = PendingIntent.getService(ZufflinActivity.getActivity(), notificationID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT); 
 		mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + iSubmitDeltaTime, pi);
 		
 		currentNotifications.put(aTitle, pi);
 		notificationID++;
 	}
 	
-	public void removeNotificationByName(String aTitle)
+	public synchronized void removeNotificationByName(String aTitle)
 	{
 		if(mgr!=null)
 		{
@@ -68,12 +68,12 @@ public class ZufflinNotification
 		}
 	}
 	
-	public boolean getNotificationByName(String aTitle)
+	public synchronized boolean getNotificationByName(String aTitle)
 	{
 		return currentNotifications.containsKey(aTitle);
 	}
 	
-	public void removeAllNotifications()
+	public synchronized void removeAllNotifications()
 	{
 		if(mgr!=null)
 		{

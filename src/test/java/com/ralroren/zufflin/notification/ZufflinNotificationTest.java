@@ -62,19 +62,27 @@ public class ZufflinNotificationTest
 		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 	
-	@Test
-	public void firedAlarmShowsTheNotification()
+	private Notification fireNextAlarm(int aID)
 	{
-		notifications.createNotification("Lives", 60, "Lives are full", false);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		Intent fired = shadowOf(activity.getApplication()).getNextStartedService();
 		Robolectric.buildService(ScheduledAction.class, fired).create().startCommand(0, 1);
 		for(Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-		
-		Notification shown = shadowOf((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		return shadowOf((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(aID);
+	}
+	
+	@Test
+	public void firedAlarmShowsTheNotification()
+	{
+		notifications.createNotification("Lives", 60, "Lives are full", false);
+		Notification shown = fireNextAlarm(0);
 		assertEquals("Lives", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Lives are full", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.cobra, shown.icon);
 		assertFalse(notifications.getNotificationByName("Lives"));
+		
+		notifications.createNotification("Chest", 30, "The chest opens", false);
+		notifications.destroy();
+		assertEquals("Chest", fireNextAlarm(1).extras.getString(Notification.EXTRA_TITLE));
 	}
 }

@@ -16,14 +16,14 @@ public class ScheduledAction extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent) 
 	{	
-		if(ZufflinNotification.singleton!=null) ZufflinNotification.singleton.removeNotificationByName((String)intent.getStringExtra("title"));
+		if(ZufflinNotification.singleton!=null) ZufflinNotification.singleton.removeNotificationByName(intent.getStringExtra("title"));
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 			    						      .setSmallIcon(ZufflinNotification.notificationIcon)
-			    						      .setContentTitle((String)intent.getStringExtra("title"))
-			    						      .setContentText((String)intent.getStringExtra("message"))
+			    						      .setContentTitle(intent.getStringExtra("title"))
+			    						      .setContentText(intent.getStringExtra("message"))
 			    						      .setWhen(System.currentTimeMillis());
 		NotificationManager mNotificationManager =  (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-		mNotificationManager.notify((int)intent.getIntExtra("ID", 1), mBuilder.getNotification());
+		mNotificationManager.notify(intent.getIntExtra("ID", 1), mBuilder.getNotification());
 	}
 }

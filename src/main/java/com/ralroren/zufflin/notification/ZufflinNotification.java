@@ -42,7 +42,7 @@ public class ZufflinNotification
 	{
 		if(aOverride) removeAllNotifications();
 		
-		int iSubmitDeltaTime = (int)(aInSeconds * 1000);
+		int iSubmitDeltaTime = aInSeconds * 1000;
 		
 		Intent intent = new Intent(ZufflinActivity.getActivity(), ScheduledAction.class);
 		
@@ -80,8 +80,8 @@ public class ZufflinNotification
 			Iterator<Map.Entry<String, PendingIntent>> it = currentNotifications.entrySet().iterator();
 		    while (it.hasNext())
 		    {
-		        Map.Entry<String, PendingIntent> pairs = (Map.Entry<String, PendingIntent>)it.next();
-		        PendingIntent pi = (PendingIntent)pairs.getValue();
+		        Map.Entry<String, PendingIntent> pairs = it.next();
+		        PendingIntent pi = pairs.getValue();
 		        mgr.cancel(pi);
 		        it.remove();
 		    }

@@ -47,8 +47,7 @@ public class PurchaseSystemGooglePlay implements ZufflinActivityListener
 				}
 				else
 				{
-					ArrayList<String> al = new ArrayList<String>(apiCodes);
-					mHelper.queryInventoryAsync(true, al, availableInventoryFinishedListener);
+					mHelper.queryInventoryAsync(true, new ArrayList<String>(apiCodes), availableInventoryFinishedListener);
 				}
 			}
 		});
